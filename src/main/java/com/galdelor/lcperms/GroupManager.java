@@ -92,8 +92,7 @@ public class GroupManager {
 
 	/**
 	 * Silent reload, called at the start of every other public method so config edits apply
-	 * without a restart. It also clears the attachment map, so any attachments stored before the
-	 * call are dropped from it.
+	 * without a restart.
 	 */
 	public void loadConfig() {
 
@@ -101,7 +100,6 @@ public class GroupManager {
 		leaveMessage.clear();
 		tab.clear();
 		chat.clear();
-		permissions.clear();
 		groups.clear();
 		groupsName.clear();
 		defaultGroup = p.getConfig().getString("default-group");
@@ -200,7 +198,7 @@ public class GroupManager {
 		if (permissions.containsKey(player.getUniqueId())) {
 			player.setDisplayName(player.getName());
 			player.setPlayerListName(player.getName());
-			permissions.remove(player.getUniqueId());
+			player.removeAttachment(permissions.remove(player.getUniqueId()));
 		}
 	}
 

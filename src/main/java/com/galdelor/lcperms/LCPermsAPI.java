@@ -18,7 +18,7 @@ private LCPerms p;
 		Sql sql = new Sql(p);
 		String date = sql.getTime(player.getUniqueId()+"");
 		// A stored zero date becomes null. A missing row or a failed query gives "" instead.
-		if(date.equals("00-00-0000 00:00:00")){
+		if(date.equals("0000-00-00 00:00:00")){
 			return null;
 		}else{
 			return date;
