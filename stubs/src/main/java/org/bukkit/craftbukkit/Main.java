@@ -22,7 +22,7 @@ import org.bukkit.permissions.PermissionAttachment;
 import org.bukkit.scoreboard.Team;
 
 public class Main {
-	private static final CommandSender CONSOLE = System.out::println;
+	private static final CommandSender CONSOLE = message -> System.out.println(message);
 
 	public static void main(String[] args) throws Exception {
 		System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
