@@ -183,6 +183,7 @@ public class LCPermsTest {
 		insert.executeUpdate();
 		assertTrue(run("join Eve", "info Eve").contains("tab: §7Eve"));
 		assertArrayEquals(new String[] { "default", ZERO }, row("Eve"));
+		assertFalse(run("cmd Admin lcp Eve set vip", "info Eve").contains("lcperms.default"));
 	}
 
 	@Test

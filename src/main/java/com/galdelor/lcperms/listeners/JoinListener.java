@@ -52,7 +52,9 @@ public class JoinListener implements Listener {
             event.setJoinMessage(ChatColor.translateAlternateColorCodes('&', plugin.gm.joinMessage.get(plugin.gm.getGroup(event.getPlayer()))).replace("{PLAYER}", event.getPlayer().getName()));
         else
             event.setJoinMessage("");
-        // Runs after any expiry reset above, so permissions follow the current group.
+        // Runs after any expiry reset above, so permissions follow the current group; the
+        // attachment that the reset gave is taken off first.
+        plugin.gm.unsetPermission(event.getPlayer());
         plugin.gm.setPermission(event.getPlayer());
     }
 }
