@@ -145,6 +145,8 @@ public class GroupManager {
 							+ " VALUES (\"%s\", \"%s\", \"%s\");", player
 							.getUniqueId(), defaultGroup, "0000-00-00 00:00:00"));
 			return defaultGroup;
+		} finally {
+			sql.close();
 		}
 	}
 
@@ -214,6 +216,7 @@ public class GroupManager {
 					+ p.getConfig().getString("sql.table")
 					+ "` set `group` = ?, `date` = ?  where `uid` = ?",
 					group, date, player.getUniqueId().toString())) {
+				sql.close();
 				unsetPermission(player);
 				setPermission(player);
 				return true;
@@ -224,6 +227,7 @@ public class GroupManager {
 		} else {
 			p.log.severe("Impossible de trouver le groupe demandé.");
 		}
+		sql.close();
 		return false;
 	}
 
@@ -239,6 +243,7 @@ public class GroupManager {
 					+ p.getConfig().getString("sql.table")
 					+ "` set `group` = ?, `date` = ?  where `uid` = ?",
 					group, date, p.getConfig().getString("player." + player))) {
+				sql.close();
 				return true;
 			} else {
 				p.log
@@ -247,6 +252,7 @@ public class GroupManager {
 		} else {
 			p.log.severe("Impossible de trouver le groupe demandé.");
 		}
+		sql.close();
 		return false;
 	}
 }

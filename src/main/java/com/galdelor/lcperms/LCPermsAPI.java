@@ -17,6 +17,7 @@ private LCPerms p;
 	public String getTime(Player player){
 		Sql sql = new Sql(p);
 		String date = sql.getTime(player.getUniqueId()+"");
+		sql.close();
 		// A stored zero date becomes null. A missing row or a failed query gives "" instead.
 		if(date.equals("0000-00-00 00:00:00")){
 			return null;

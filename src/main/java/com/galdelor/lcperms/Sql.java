@@ -8,7 +8,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * Each instance opens its own connection, so every new Sql means a new MySQL connection.
+ * Each instance opens its own connection, so every new Sql means a new MySQL connection, which
+ * its user closes with close().
  */
 public class Sql {
 	private LCPerms p;
@@ -99,6 +100,20 @@ public class Sql {
 		} catch (SQLException e) {
 			p.log.severe("Erreur -> " + e.getMessage());
 			return null;
+		}
+	}
+
+	/**
+	 * Closes the connection, and with it its statements and result sets.
+	 */
+	public void close() {
+		try {
+			// conn stays null when connect failed.
+			if (conn != null) {
+				conn.close();
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 	}
 

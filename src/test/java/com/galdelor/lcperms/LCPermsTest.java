@@ -81,6 +81,12 @@ public class LCPermsTest {
 		return result.next() ? new String[] { result.getString(1), result.getString(2) } : null;
 	}
 
+	private static int connections() throws Exception {
+		ResultSet status = db.createStatement().executeQuery("SHOW STATUS LIKE 'Threads_connected'");
+		status.next();
+		return status.getInt(2);
+	}
+
 	private static void assertEndsIn(long millis, String date) throws Exception {
 		assertTrue(date, Math.abs(FORMAT.parse(date).getTime() - System.currentTimeMillis() - millis) < 60_000);
 	}
@@ -112,6 +118,12 @@ public class LCPermsTest {
 	@Test
 	public void chatUsesGroupFormatWithMessageLeftAsTyped() throws Exception {
 		assertTrue(run("join Chloe", "chat Chloe 100% &cok").contains("§7Chloe §8» §f100% &cok\n"));
+		// The connection that each line opens is closed again.
+		int connected = connections();
+		String[] lines = new String[20];
+		Arrays.fill(lines, "chat Chloe salut");
+		run(lines);
+		assertTrue(connections() < connected + 5);
 	}
 
 	@Test

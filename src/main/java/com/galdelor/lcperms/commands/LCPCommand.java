@@ -61,11 +61,13 @@ public class LCPCommand implements CommandExecutor {
 						if(!sql.getTime(Bukkit.getPlayerExact(args[0]).getUniqueId().toString()).equals("0000-00-00 00:00:00")) {
 							SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 							String time = sql.getTime(Bukkit.getPlayerExact(args[0]).getUniqueId().toString().replace(".0", ""));
+							sql.close();
 							Date adate = null;
 							try { adate = formatter.parse(time); } catch (Exception ex) { _1_8.sendActionBar((Player) sender, "Erreur... Date adding"); return true; }
 							if(isOkMore(date_args, adate).contains("Erreur")) return true;
 							date = isOkMore(date_args, adate);
 						}
+						sql.close();
 					}
 					if(p.gm.updateGroup(Bukkit.getPlayerExact(args[0]), args[2], date)) _1_8.sendActionBar((Player) sender, p.success + "Le groupe du joueur " + Bukkit.getPlayerExact(args[0]).getName() + " est " + args[2] + ".");
 					else _1_8.sendActionBar((Player) sender, p.success + "Le groupe demander n'existe pas.");
@@ -85,11 +87,13 @@ public class LCPCommand implements CommandExecutor {
 							// Strips a ".0" fraction-of-seconds suffix from the stored time so it
 							// matches the "yyyy-MM-dd HH:mm:ss" pattern.
 							String time = sql.getTime(p.getConfig().getString("player."+args[0])+"").replace(".0", "");
+							sql.close();
 							Date adate = null;
 							try { adate = formatter.parse(time); } catch (Exception ex) { _1_8.sendActionBar((Player) sender, "Erreur... Date adding"); return true; }
 							if(isOkMore(date_args, adate).contains("Erreur")) return true;
 							date = isOkMore(date_args, adate);
 						}
+						sql.close();
 					}
 					if(p.gm.updateGroupOffline(args[0], args[2], date)) _1_8.sendActionBar((Player) sender, p.success + "Le groupe du joueur " + args[0] + " est " + args[2] + ".");
 					else _1_8.sendActionBar((Player) sender, p.success + "Le groupe demander n'existe pas.");

@@ -41,6 +41,7 @@ public class JoinListener implements Listener {
             // Any lookup or parse failure is only logged, and the join carries on.
             e1.printStackTrace();
         }
+        sql.close();
         // Records the name-to-UUID entry only when it is missing or empty, never overwriting an
         // existing one.
         if (plugin.getConfig().getString("player." + event.getPlayer().getName()) == null || plugin.getConfig().getString("player." + event.getPlayer().getName()).equals("")) {
