@@ -3,6 +3,7 @@ package com.galdelor.lcperms;
 import net.minecraft.server.v1_8_R3.ChatComponentText;
 import net.minecraft.server.v1_8_R3.PacketPlayOutChat;
 
+import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 
@@ -11,9 +12,16 @@ import org.bukkit.entity.Player;
  */
 public class _1_8 {
 
-	/** Shows the message in the player's action bar: a chat packet of type 2. */
-	public static void sendActionBar(Player player, String message) {
-		((CraftPlayer) player).getHandle().playerConnection.sendPacket(new PacketPlayOutChat(
+	/**
+	 * Shows the message in the player's action bar: a chat packet of type 2. Any other sender, such
+	 * as the console, gets it as a plain message.
+	 */
+	public static void sendActionBar(CommandSender sender, String message) {
+		if (!(sender instanceof Player)) {
+			sender.sendMessage(message);
+			return;
+		}
+		((CraftPlayer) sender).getHandle().playerConnection.sendPacket(new PacketPlayOutChat(
 				new ChatComponentText(message), (byte) 2));
 	}
 }

@@ -150,6 +150,7 @@ public class LCPermsTest {
 			// No join or quit message for Rene; the team prefix keeps the last 16 characters.
 			assertTrue(out.endsWith("[blocked] Rita: /me hi\ntab: §4[Administrateur] Rene\ndisplay: Rene\n"
 					+ "team: Rene prefix: 'rateur] '\npermission: lcperms.default = true\n"));
+			assertTrue(run("lcp reload").startsWith("§f[§aLCPerms§f] §aLe plugin a bien été rechargé.\n"));
 		} finally {
 			Files.write(CONFIG.toPath(), original);
 			run("cmd Admin lcp reload");

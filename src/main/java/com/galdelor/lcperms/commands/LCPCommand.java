@@ -35,7 +35,7 @@ public class LCPCommand implements CommandExecutor {
 					p.gm.unsetPermission(player);
 					p.gm.setPermission(player);
 				}
-				_1_8.sendActionBar((Player) sender, p.success + "Le plugin a bien été rechargé.");
+				_1_8.sendActionBar(sender, p.success + "Le plugin a bien été rechargé.");
 				return true;
 			}
 			
@@ -63,14 +63,14 @@ public class LCPCommand implements CommandExecutor {
 							String time = sql.getTime(Bukkit.getPlayerExact(args[0]).getUniqueId().toString().replace(".0", ""));
 							sql.close();
 							Date adate = null;
-							try { adate = formatter.parse(time); } catch (Exception ex) { _1_8.sendActionBar((Player) sender, "Erreur... Date adding"); return true; }
+							try { adate = formatter.parse(time); } catch (Exception ex) { _1_8.sendActionBar(sender, "Erreur... Date adding"); return true; }
 							if(isOkMore(date_args, adate).contains("Erreur")) return true;
 							date = isOkMore(date_args, adate);
 						}
 						sql.close();
 					}
-					if(p.gm.updateGroup(Bukkit.getPlayerExact(args[0]), args[2], date)) _1_8.sendActionBar((Player) sender, p.success + "Le groupe du joueur " + Bukkit.getPlayerExact(args[0]).getName() + " est " + args[2] + ".");
-					else _1_8.sendActionBar((Player) sender, p.success + "Le groupe demander n'existe pas.");
+					if(p.gm.updateGroup(Bukkit.getPlayerExact(args[0]), args[2], date)) _1_8.sendActionBar(sender, p.success + "Le groupe du joueur " + Bukkit.getPlayerExact(args[0]).getName() + " est " + args[2] + ".");
+					else _1_8.sendActionBar(sender, p.success + "Le groupe demander n'existe pas.");
 				}
 				else {
 					String date = "0000-00-00 00:00:00";
@@ -89,14 +89,14 @@ public class LCPCommand implements CommandExecutor {
 							String time = sql.getTime(p.getConfig().getString("player."+args[0])+"").replace(".0", "");
 							sql.close();
 							Date adate = null;
-							try { adate = formatter.parse(time); } catch (Exception ex) { _1_8.sendActionBar((Player) sender, "Erreur... Date adding"); return true; }
+							try { adate = formatter.parse(time); } catch (Exception ex) { _1_8.sendActionBar(sender, "Erreur... Date adding"); return true; }
 							if(isOkMore(date_args, adate).contains("Erreur")) return true;
 							date = isOkMore(date_args, adate);
 						}
 						sql.close();
 					}
-					if(p.gm.updateGroupOffline(args[0], args[2], date)) _1_8.sendActionBar((Player) sender, p.success + "Le groupe du joueur " + args[0] + " est " + args[2] + ".");
-					else _1_8.sendActionBar((Player) sender, p.success + "Le groupe demander n'existe pas.");
+					if(p.gm.updateGroupOffline(args[0], args[2], date)) _1_8.sendActionBar(sender, p.success + "Le groupe du joueur " + args[0] + " est " + args[2] + ".");
+					else _1_8.sendActionBar(sender, p.success + "Le groupe demander n'existe pas.");
 				}
 			}
 			else if(args[0].equalsIgnoreCase("help")) {
