@@ -233,7 +233,7 @@ public class GroupManager {
 
 	/**
 	 * The uid comes from the config entry "player.<name>", and no permissions are reapplied. It
-	 * returns true even when no row matched, because insert ignores the update count.
+	 * returns false when no row matched, as for a name never recorded.
 	 */
 	public boolean updateGroupOffline(String player, String group, String date) {
 		loadConfig();

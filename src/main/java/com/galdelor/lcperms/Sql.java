@@ -130,7 +130,8 @@ public class Sql {
 		}
 	}
 
-	// Runs an update with the given values bound to the '?' placeholders.
+	// Runs an update with the given values bound to the '?' placeholders; true when it matched a
+	// row.
 	public boolean insert(String sql, String... params) {
 		// JDBC indexes start at 1, so params[0] fills the first '?'. The statement is closed on
 		// every path.
@@ -138,8 +139,7 @@ public class Sql {
 			for (int i = 0; i < params.length; i++) {
 				statement.setString(i + 1, params[i]);
 			}
-			statement.executeUpdate();
-			return true;
+			return statement.executeUpdate() > 0;
 		} catch (SQLException e) {
 			p.log.severe("Erreur -> " + e.getMessage());
 			return false;

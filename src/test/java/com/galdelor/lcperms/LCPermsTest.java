@@ -187,6 +187,7 @@ public class LCPermsTest {
 		assertTrue(run("cmd Admin lcp Olga set vip 2h").contains("Le groupe du joueur Olga est vip."));
 		assertEquals("vip", row("Olga")[0]);
 		assertEndsIn(7_200_000, row("Olga")[1]);
+		assertFalse(run("cmd Admin lcp Nobody set vip").contains("est vip"));
 	}
 
 	@Test
