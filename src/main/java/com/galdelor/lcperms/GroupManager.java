@@ -159,10 +159,9 @@ public class GroupManager {
 
 		PermissionAttachment perms = permissions.get(player.getUniqueId());
 		for (String permission : groups.get(getGroup(player))) {
-			// Entries starting with "-" are not granted; they are passed to unsetPermission
-			// instead.
+			// Entries starting with "-" deny the permission named after the dash.
 			if (permission.startsWith("-")) {
-				perms.unsetPermission(permission);
+				perms.setPermission(permission.substring(1), false);
 			} else {
 				perms.setPermission(permission, true);
 			}

@@ -177,7 +177,7 @@ public class LCPermsTest {
 	@Test
 	public void unknownGroupAndBadDurationsChangeNothing() throws Exception {
 		String out = run("join Dan", "cmd Admin lcp Dan set admin", "cmd Admin lcp Dan set vip xj", "cmd Admin lcp Dan set vip 1j,2j");
-		assertTrue(out.endsWith("[action bar Admin] §f[§aLCPerms§f] §aLe groupe demander n'existe pas.\n"));
+		assertTrue(out.contains("[action bar Admin] §f[§aLCPerms§f] §aLe groupe demander n'existe pas.\n") && !out.contains("est vip"));
 		assertArrayEquals(new String[] { "default", ZERO }, row("Dan"));
 	}
 

@@ -51,9 +51,9 @@ public class LCPCommand implements CommandExecutor {
 					if(args.length >= 4) {
 						ArrayList<String> date_args = new ArrayList<String>();
 						for(String t : args[3].split(",")) date_args.add(t);
-						// Errors come back as text, so any result containing "Erreur" stops the
-						// command before the group is changed.
-						if(isOk(date_args).contains("Erreur")) return true;
+						// Errors come back as text, so any result containing "Erreur" is shown to the
+						// sender and stops the command before the group is changed.
+						if(isOk(date_args).contains("Erreur")) { _1_8.sendActionBar(sender, isOk(date_args)); return true; }
 						date = isOk(date_args);
 						Sql sql = new Sql(p);
 						// If an end date is already stored, the new duration is added onto it
@@ -64,7 +64,7 @@ public class LCPCommand implements CommandExecutor {
 							sql.close();
 							Date adate = null;
 							try { adate = formatter.parse(time); } catch (Exception ex) { _1_8.sendActionBar(sender, "Erreur... Date adding"); return true; }
-							if(isOkMore(date_args, adate).contains("Erreur")) return true;
+							if(isOkMore(date_args, adate).contains("Erreur")) { _1_8.sendActionBar(sender, isOkMore(date_args, adate)); return true; }
 							date = isOkMore(date_args, adate);
 						}
 						sql.close();
@@ -77,7 +77,7 @@ public class LCPCommand implements CommandExecutor {
 					if(args.length >= 4) {
 						ArrayList<String> date_args = new ArrayList<String>();
 						for(String t : args[3].split(",")) date_args.add(t);
-						if(isOk(date_args).contains("Erreur")) return true;
+						if(isOk(date_args).contains("Erreur")) { _1_8.sendActionBar(sender, isOk(date_args)); return true; }
 						date = isOk(date_args);
 						Sql sql = new Sql(p);
 						// The offline path looks up the player's stored key from config under
@@ -90,7 +90,7 @@ public class LCPCommand implements CommandExecutor {
 							sql.close();
 							Date adate = null;
 							try { adate = formatter.parse(time); } catch (Exception ex) { _1_8.sendActionBar(sender, "Erreur... Date adding"); return true; }
-							if(isOkMore(date_args, adate).contains("Erreur")) return true;
+							if(isOkMore(date_args, adate).contains("Erreur")) { _1_8.sendActionBar(sender, isOkMore(date_args, adate)); return true; }
 							date = isOkMore(date_args, adate);
 						}
 						sql.close();
