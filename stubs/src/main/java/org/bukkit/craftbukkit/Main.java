@@ -33,7 +33,6 @@ public class Main {
 		String line;
 		while ((line = in.readLine()) != null && handle(line)) {
 		}
-		Bukkit.getPluginManager().disablePlugins();
 	}
 
 	/** Plays one console line; returns false for "stop". */

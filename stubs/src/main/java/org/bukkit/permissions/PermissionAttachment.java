@@ -14,8 +14,4 @@ public class PermissionAttachment {
 	public void setPermission(String name, boolean value) {
 		permissions.put(name.toLowerCase(), value);
 	}
-
-	public void unsetPermission(String name) {
-		permissions.remove(name.toLowerCase());
-	}
 }

@@ -52,10 +52,6 @@ public class PluginManager {
 		plugins.forEach(plugin -> plugin.setEnabled(true));
 	}
 
-	public void disablePlugins() {
-		plugins.forEach(plugin -> plugin.setEnabled(false));
-	}
-
 	public PluginCommand getCommand(String name) {
 		return commands.get(name);
 	}

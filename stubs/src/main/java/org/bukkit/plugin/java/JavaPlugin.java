@@ -26,23 +26,15 @@ public abstract class JavaPlugin {
 	public void onEnable() {
 	}
 
-	public void onDisable() {
-	}
-
 	public final boolean isEnabled() {
 		return enabled;
 	}
 
-	/** Marks the plug-in enabled before onEnable runs, as a server does, and disabled after onDisable. */
+	/** Marks the plug-in enabled before onEnable runs, as a server does. */
 	public final void setEnabled(boolean enabled) {
 		if (this.enabled == enabled) return;
-		if (enabled) {
-			this.enabled = true;
-			onEnable();
-		} else {
-			onDisable();
-			this.enabled = false;
-		}
+		this.enabled = enabled;
+		if (enabled) onEnable();
 	}
 
 	private InputStream getResource(String name) {
