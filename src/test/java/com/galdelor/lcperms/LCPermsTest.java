@@ -222,10 +222,10 @@ public class LCPermsTest {
 	public void durationTokensAddEachUnitLargestFirstAndRefuseDoublesAndBadNumbers() throws Exception {
 		LCPCommand command = new LCPCommand(null);
 		Date start = FORMAT.parse("2024-01-31 00:00:00");
-		assertEquals("2025-04-03 04:05:06", command.isOkMore(list("1a", "2m", "3j", "4h", "5min", "6sec"), start));
-		assertEquals("2024-03-01 00:00:00", command.isOkMore(list("1m", "1j"), start));
-		assertEquals("Erreur : Doublon de 'j' (jours)", command.isOkMore(list("1j", "2j"), start));
-		assertEquals("Erreur : 'h' (heurs) n'est pas précédé d'un nombre valide", command.isOkMore(list("xh"), start));
+		assertEquals("2025-04-03 04:05:06", command.endDateFrom(list("1a", "2m", "3j", "4h", "5min", "6sec"), start));
+		assertEquals("2024-03-01 00:00:00", command.endDateFrom(list("1m", "1j"), start));
+		assertEquals("Erreur : Doublon de 'j' (jours)", command.endDateFrom(list("1j", "2j"), start));
+		assertEquals("Erreur : 'h' (heurs) n'est pas précédé d'un nombre valide", command.endDateFrom(list("xh"), start));
 	}
 
 	private static ArrayList<String> list(String... tokens) {

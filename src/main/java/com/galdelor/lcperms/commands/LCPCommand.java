@@ -53,8 +53,8 @@ public class LCPCommand implements CommandExecutor {
 						for(String t : args[3].split(",")) date_args.add(t);
 						// Errors come back as text, so any result containing "Erreur" is shown to the
 						// sender and stops the command before the group is changed.
-						if(isOk(date_args).contains("Erreur")) { _1_8.sendActionBar(sender, isOk(date_args)); return true; }
-						date = isOk(date_args);
+						if(endDateFromNow(date_args).contains("Erreur")) { _1_8.sendActionBar(sender, endDateFromNow(date_args)); return true; }
+						date = endDateFromNow(date_args);
 						Sql sql = new Sql(p);
 						// If an end date is already stored, the new duration is added onto it
 						// rather than onto now, so repeated grants stack.
@@ -64,8 +64,8 @@ public class LCPCommand implements CommandExecutor {
 							sql.close();
 							Date adate = null;
 							try { adate = formatter.parse(time); } catch (Exception ex) { _1_8.sendActionBar(sender, "Erreur... Date adding"); return true; }
-							if(isOkMore(date_args, adate).contains("Erreur")) { _1_8.sendActionBar(sender, isOkMore(date_args, adate)); return true; }
-							date = isOkMore(date_args, adate);
+							if(endDateFrom(date_args, adate).contains("Erreur")) { _1_8.sendActionBar(sender, endDateFrom(date_args, adate)); return true; }
+							date = endDateFrom(date_args, adate);
 						}
 						sql.close();
 					}
@@ -77,8 +77,8 @@ public class LCPCommand implements CommandExecutor {
 					if(args.length >= 4) {
 						ArrayList<String> date_args = new ArrayList<String>();
 						for(String t : args[3].split(",")) date_args.add(t);
-						if(isOk(date_args).contains("Erreur")) { _1_8.sendActionBar(sender, isOk(date_args)); return true; }
-						date = isOk(date_args);
+						if(endDateFromNow(date_args).contains("Erreur")) { _1_8.sendActionBar(sender, endDateFromNow(date_args)); return true; }
+						date = endDateFromNow(date_args);
 						Sql sql = new Sql(p);
 						// The offline path looks up the player's stored key from config under
 						// "player.<name>".
@@ -90,8 +90,8 @@ public class LCPCommand implements CommandExecutor {
 							sql.close();
 							Date adate = null;
 							try { adate = formatter.parse(time); } catch (Exception ex) { _1_8.sendActionBar(sender, "Erreur... Date adding"); return true; }
-							if(isOkMore(date_args, adate).contains("Erreur")) { _1_8.sendActionBar(sender, isOkMore(date_args, adate)); return true; }
-							date = isOkMore(date_args, adate);
+							if(endDateFrom(date_args, adate).contains("Erreur")) { _1_8.sendActionBar(sender, endDateFrom(date_args, adate)); return true; }
+							date = endDateFrom(date_args, adate);
 						}
 						sql.close();
 					}
@@ -116,7 +116,7 @@ public class LCPCommand implements CommandExecutor {
 	}
 	
 	// Adds the duration tokens (e.g. "1a", "2m", "3j", "4h", "5min", "6sec") to now; returns the formatted date or an "Erreur" message
-	public String isOk(ArrayList<String> args) {
+	public String endDateFromNow(ArrayList<String> args) {
 		boolean a = false, m = false, j = false, h = false, min = false, sec = false;
 		int _a = 0, _m = 0, _j = 0, _h = 0, _min = 0, _sec = 0;
 		
@@ -175,8 +175,8 @@ public class LCPCommand implements CommandExecutor {
 		return r;
 	}
 	
-	// Same as isOk, but adds the duration to the given date instead of now
-	public String isOkMore(ArrayList<String> args, Date date) {
+	// Same as endDateFromNow, but adds the duration to the given date instead of now
+	public String endDateFrom(ArrayList<String> args, Date date) {
 		boolean a = false, m = false, j = false, h = false, min = false, sec = false;
 		int _a = 0, _m = 0, _j = 0, _h = 0, _min = 0, _sec = 0;
 		
@@ -214,7 +214,7 @@ public class LCPCommand implements CommandExecutor {
 		}
 		Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        // Same order as isOk, so a given token list shifts any start date the same way.
+        // Same order as endDateFromNow, so a given token list shifts any start date the same way.
         cal.add(Calendar.YEAR, _a);
         cal.add(Calendar.MONTH, _m);
         cal.add(Calendar.DATE, _j);
