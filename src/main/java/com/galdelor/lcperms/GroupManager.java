@@ -131,8 +131,7 @@ public class GroupManager {
 	public String getGroup(Player player) {
 		loadConfig();
 		Sql sql = new Sql(p);
-		ResultSet query;
-		query = sql.query(String.format("SELECT * FROM "
+		ResultSet query = sql.query(String.format("SELECT * FROM "
 				+ p.getConfig().getString("sql.table") + " WHERE uid=\"%s\";",
 				player.getUniqueId()));
 		try {
@@ -154,16 +153,14 @@ public class GroupManager {
 		loadConfig();
 
 		PermissionAttachment attachment = player.addAttachment(p);
-		// The attachment is stored first and then read back, so perms is the one just added.
 		permissions.put(player.getUniqueId(), attachment);
 
-		PermissionAttachment perms = permissions.get(player.getUniqueId());
 		for (String permission : groups.get(getGroup(player))) {
 			// Entries starting with "-" deny the permission named after the dash.
 			if (permission.startsWith("-")) {
-				perms.setPermission(permission.substring(1), false);
+				attachment.setPermission(permission.substring(1), false);
 			} else {
-				perms.setPermission(permission, true);
+				attachment.setPermission(permission, true);
 			}
 		}
 		// In tab-prefix, {PLAYER} becomes the player's name and '&' colour codes are translated.

@@ -86,7 +86,7 @@ public class LCPCommand implements CommandExecutor {
 							SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 							// Strips a ".0" fraction-of-seconds suffix from the stored time so it
 							// matches the "yyyy-MM-dd HH:mm:ss" pattern.
-							String time = sql.getTime(p.getConfig().getString("player."+args[0])+"").replace(".0", "");
+							String time = sql.getTime(p.getConfig().getString("player."+args[0])).replace(".0", "");
 							sql.close();
 							Date adate = null;
 							try { adate = formatter.parse(time); } catch (Exception ex) { _1_8.sendActionBar(sender, "Erreur... Date adding"); return true; }
@@ -171,8 +171,7 @@ public class LCPCommand implements CommandExecutor {
         date = cal.getTime();
         
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String r = df.format(date);
-		return r;
+		return df.format(date);
 	}
 	
 	// Same as endDateFromNow, but adds the duration to the given date instead of now
@@ -224,7 +223,6 @@ public class LCPCommand implements CommandExecutor {
         date = cal.getTime();
         
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String r = df.format(date);
-		return r;
+		return df.format(date);
 	}
 }
