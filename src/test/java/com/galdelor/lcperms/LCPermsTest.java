@@ -32,7 +32,7 @@ import org.bukkit.entity.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The jobs, run on the stand-in server (in target/server) with LCPerms loaded, against the MariaDB of .ci/run. */
+/** What LCPerms does, run on the stand-in server (in target/server) with LCPerms loaded, against the MariaDB of .ci/run. */
 public class LCPermsTest {
 	private static final File CONFIG = new File("plugins/LCPerms/config.yml");
 	private static final String ZERO = "0000-00-00 00:00:00";
