@@ -68,7 +68,7 @@ public class Main {
 			} else if (words[0].equals("chat")) {
 				AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, words[2]);
 				Bukkit.getPluginManager().callEvent(event);
-				if (!event.isCancelled()) System.out.println(String.format(event.getFormat(), player.displayName, event.getMessage()));
+				System.out.println(String.format(event.getFormat(), player.displayName, event.getMessage()));
 			} else if (words[0].equals("cmd")) {
 				PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, "/" + words[2]);
 				Bukkit.getPluginManager().callEvent(event);

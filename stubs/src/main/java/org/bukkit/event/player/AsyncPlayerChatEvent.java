@@ -2,12 +2,10 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 
-public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
+public class AsyncPlayerChatEvent extends PlayerEvent {
 	private final String message;
 	private String format = "<%1$s> %2$s";
-	private boolean cancel;
 
 	public AsyncPlayerChatEvent(Player player, String message) {
 		super(player);
@@ -24,13 +22,5 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 
 	public void setFormat(String format) {
 		this.format = format;
-	}
-
-	public boolean isCancelled() {
-		return cancel;
-	}
-
-	public void setCancelled(boolean cancel) {
-		this.cancel = cancel;
 	}
 }

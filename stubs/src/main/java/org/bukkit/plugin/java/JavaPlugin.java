@@ -32,7 +32,6 @@ public abstract class JavaPlugin {
 
 	/** Marks the plug-in enabled before onEnable runs, as a server does. */
 	public final void setEnabled(boolean enabled) {
-		if (this.enabled == enabled) return;
 		this.enabled = enabled;
 		if (enabled) onEnable();
 	}
